@@ -1,0 +1,7 @@
+package com.cyreno.mwx2.internal;
+
+/**
+ * Takes the finished ad response; handed to a request handler by its caller.
+ */
+public interface AdResponseHandler {
+}
