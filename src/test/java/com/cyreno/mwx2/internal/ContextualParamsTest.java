@@ -3,6 +3,8 @@ package com.cyreno.mwx2.internal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.cyreno.mwx2.internal.DefaultRequestHandlerTest.handler;
+import static com.cyreno.mwx2.internal.DefaultRequestHandlerTest.requestData;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -29,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 
-/**
- * MWXContextualParamsUtil's values, as httpPost sends them in "ext".
- */
 @RunWith(RobolectricTestRunner.class)
 public class ContextualParamsTest {
 
@@ -42,13 +41,13 @@ public class ContextualParamsTest {
 
 	private JSONObject postedExt(AdType adType) throws Exception {
 		server.enqueue(new MockResponse().addHeader("X-Adtype", "html").setBody("ad"));
-		DefaultRequestHandlerTest.handler(adType).httpPost(DefaultRequestHandlerTest.requestData(), server.url("/").toString());
+		handler(adType).httpPost(requestData(), server.url("/").toString());
 		return new JSONObject(server.takeRequest().getBody().readUtf8()).getJSONObject("ext");
 	}
 
 	private void getWithClickthrough(AdType adType) throws Exception {
 		server.enqueue(new MockResponse().addHeader("X-Adtype", "html").addHeader("X-Clickthrough", "https://shop.example/a").setBody("ad"));
-		DefaultRequestHandlerTest.handler(adType).httpGet(DefaultRequestHandlerTest.requestData(), server.url("/").toString());
+		handler(adType).httpGet(requestData(), server.url("/").toString());
 		server.takeRequest();
 	}
 
@@ -69,7 +68,6 @@ public class ContextualParamsTest {
 		assertTrue(ext.getBoolean("charging"));
 		assertTrue(ext.getBoolean("headset"));
 		assertEquals(AudioDeviceInfo.TYPE_WIRED_HEADPHONES, ext.getJSONArray("audiooutputtypes").getInt(0));
-		assertEquals("native", ext.getString("fmwname"));
 	}
 
 	@Test

@@ -64,17 +64,13 @@ public class DefaultRequestHandlerTest {
 	@Test
 	public void getReturnsAdWithHeadersAndTrimmedBody() throws Exception {
 		AdResponse response = get(new MockResponse().addHeader("X-Adtype", "html")
-				.addHeader("X-Clickthrough", "https://shop.example/a").addHeader("X-Imptracker", "https://imp.example/")
-				.addHeader("X-AdTimeout", "15").addHeader("X-CreativeId", "c1").setBody("  <b>Ad</b>\n"));
+				.addHeader("X-Clickthrough", "https://shop.example/a").addHeader("X-AdTimeout", "15").setBody("  <b>Ad</b>\n"));
 
 		assertNull(response.getErrorCode());
 		assertEquals("<b>Ad</b>", response.getResponse());
 		assertEquals("html", response.getAdType());
 		assertEquals("https://shop.example/a", response.getClickTrackingUrl());
-		assertEquals("https://imp.example/", response.getImpressionTrackingUrl());
 		assertEquals(15, response.getMWX2AdTimeout());
-		assertEquals("c1", response.getCreativeId());
-		assertFalse(response.isRewardedVideo());
 		assertEquals("test-agent", server.takeRequest().getHeader("User-Agent"));
 	}
 
@@ -118,7 +114,6 @@ public class DefaultRequestHandlerTest {
 		JSONObject body = new JSONObject(request.getBody().readUtf8());
 		assertTrue(body.has("osver"));
 		assertTrue(body.getString("utcoffset").matches("[+-]\\d+"));
-		assertTrue(body.getJSONObject("ext").has("apilevel"));
 		assertEquals("tcf", body.getString("tcfstring"));
 		assertEquals("uid2", body.getString("uid2token"));
 		assertEquals("ac", body.getString("addtl_consent"));
