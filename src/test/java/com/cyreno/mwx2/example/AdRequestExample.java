@@ -1,7 +1,6 @@
 package com.cyreno.mwx2.example;
 
 import com.cyreno.mwx2.MWXBidderInfo;
-import com.cyreno.mwx2.MWXSettings;
 import com.cyreno.mwx2.internal.AdRequestUrlBuilder;
 import com.cyreno.mwx2.internal.AdResponse;
 import com.cyreno.mwx2.internal.AdResponseHandler;
@@ -25,7 +24,7 @@ public class AdRequestExample {
 
 	@Test
 	public void requestAnAd() throws Exception {
-		String url = System.getProperty("ad.url", "http://localhost:8080/ad?X-Adtype=html&body=%3Cb%3EAd%3C%2Fb%3E");
+		String url = System.getProperty("ad.url");
 		RequestData requestData = new RequestData(RuntimeEnvironment.getApplication(), "Mozilla/5.0 (Linux; Android 15)");
 		DefaultRequestHandler handler = new DefaultRequestHandler(new AdRequestUrlBuilder() { },
 				new AdResponseHandler() { }, AdType.BANNER);
@@ -33,7 +32,6 @@ public class AdRequestExample {
 		bidders.add(new MWXBidderInfo("examplebidder", new JSONObject().put("bid", 1.5)));
 		handler.setBidderInfo(bidders);
 		handler.setPostbidInfo(new JSONObject().put("floor", 0.5));
-		MWXSettings.tcfString = "CPexampleTCF";
 
 		print("POST", handler.httpPost(requestData, url));
 		print("GET", handler.httpGet(requestData, url));
@@ -41,8 +39,7 @@ public class AdRequestExample {
 
 	private static void print(String method, AdResponse response) {
 		System.out.println(method + ": error=" + response.getErrorCode() + " adType=" + response.getAdType()
-				+ " click=" + response.getClickTrackingUrl() + " impression=" + response.getImpressionTrackingUrl()
-				+ " rewarded=" + response.isRewardedVideo() + "\n  body=" + response.getResponse());
+				+ " click=" + response.getClickTrackingUrl() + "\n  body=" + response.getResponse());
 	}
 
 }
