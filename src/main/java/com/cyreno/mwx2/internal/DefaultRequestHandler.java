@@ -16,6 +16,7 @@ import com.cyreno.mwx2.internal.util.MWXContextualParamsUtil;
 import com.cyreno.mwx2.internal.util.MWXContextualParamsUtil.AdType;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -309,7 +310,7 @@ public class DefaultRequestHandler extends AdRequestHandler {
 		String creativeId = null;
 		String ttl = null;
 
-		StringBuilder response = new StringBuilder();
+		ByteArrayOutputStream response = new ByteArrayOutputStream();
 		byte[] buff = new byte[8092];
 		int r;
 		BufferedInputStream inputStream = null;
@@ -371,7 +372,7 @@ public class DefaultRequestHandler extends AdRequestHandler {
 				inputStream = new BufferedInputStream(connection.getInputStream());
 				while ((r = inputStream.read(buff)) != -1) {
 					if (r > 0) {
-						response.append(new String(buff, 0, r, "utf-8"));
+						response.write(buff, 0, r);
 					}
 				}
 
@@ -382,7 +383,7 @@ public class DefaultRequestHandler extends AdRequestHandler {
 					adResponse.setErrorCode(MWXErrorCode.NO_FILL);
 				}
 				else {
-					responseStr = response.toString().trim();
+					responseStr = response.toString("utf-8").trim();
 					adResponse.setResponse(responseStr);
 					adResponse.setClickTrackingUrl(clickURL);
 					adResponse.setImpressionTrackingUrl(imptrackurl);
@@ -438,8 +439,7 @@ public class DefaultRequestHandler extends AdRequestHandler {
 					MWXContextualParamsUtil.setLastDomain(adType, clickURL);
 				}
 			} catch (Throwable e) {
-				// Read failures are only logged. The caller gets whatever was set before the
-				// failure, with no error code added.
+				adResponse.setErrorCode(MWXErrorCode.SERVER_ERROR);
 				e.printStackTrace();
 			} finally {
                 if (inputStream != null) {

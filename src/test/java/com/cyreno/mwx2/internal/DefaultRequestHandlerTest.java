@@ -17,6 +17,7 @@ import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -183,6 +184,15 @@ public class DefaultRequestHandlerTest {
 
 		assertEquals(MWXErrorCode.NO_FILL, response.getErrorCode());
 		assertNull(response.getClickTrackingUrl());
+	}
+
+	@Test
+	public void bodyIsDecodedWholeAndACutOffBodyIsAServerError() {
+		String markup = "\u20ac".repeat(4000);
+		MockResponse ad = ad("html").setChunkedBody(markup, 1000);
+		assertEquals(markup, get(ad).getResponse());
+		ad.setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+		assertEquals(MWXErrorCode.SERVER_ERROR, get(ad).getErrorCode());
 	}
 
 	@Test
