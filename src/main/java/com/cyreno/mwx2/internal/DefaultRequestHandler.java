@@ -378,7 +378,7 @@ public class DefaultRequestHandler extends AdRequestHandler {
 
 				// Emptiness is tested before trimming, so a whitespace-only body is stored as an
 				// empty string rather than counted as no fill.
-				if(response.toString().isEmpty()) {
+				if(response.size() == 0) {
 					// On no fill, none of the headers are copied onto the response.
 					adResponse.setErrorCode(MWXErrorCode.NO_FILL);
 				}
