@@ -135,7 +135,7 @@ public class DefaultRequestHandler extends AdRequestHandler {
                 ext.put("impdepth", MWXContextualParamsUtil.getImpDepth(adType));
             }
 			ext.put("airplane",MWXContextualParamsUtil.isInAirplaneMode(context));
-			ext.put("dnd", MWXContextualParamsUtil.isInDoNotDisturbNode(context));
+			ext.put("dnd", MWXContextualParamsUtil.isInDoNotDisturbMode(context));
 			ext.put("ringmute", MWXContextualParamsUtil.getRingMuteStatus(context));
 			ext.put("inputlanguage", inputLanguage);
 

@@ -152,7 +152,7 @@ public final class MWXContextualParamsUtil {
 		return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
 	}
 
-	public static boolean isInDoNotDisturbNode(Context context) {
+	public static boolean isInDoNotDisturbMode(Context context) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (manager == null) {
 			return false;
