@@ -19,7 +19,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
@@ -219,7 +218,6 @@ public class DefaultRequestHandler extends AdRequestHandler {
                     jsonParam.put(info.name, info.values);
                 }
             }
-			URL url = new URL(requestUrl);
 			connection = HttpUtil.getHttpUrlConnection(requestUrl, requestData.getUserAgent());
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "application/json; utf-8");
